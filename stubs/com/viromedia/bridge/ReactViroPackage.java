@@ -1,0 +1,35 @@
+package com.viromedia.bridge;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for ViroReact's package.
+ * It can't be built against the stand-in host, so it registers nothing.
+ */
+public class ReactViroPackage implements ReactPackage {
+  /**
+   * The platforms that the package can render for.
+   */
+  public enum ViroPlatform {
+    GVR
+  }
+
+  public ReactViroPackage(ViroPlatform platform) {
+  }
+
+  @Override
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    return new ArrayList<>();
+  }
+
+  @Override
+  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+    return new ArrayList<>();
+  }
+}
