@@ -45,8 +45,8 @@ public class LoclyGeoNotificationProcessor {
     }
 
     /**
-     * Returns stored entries with type "ibeacon" and the given event. Entries that are not JSON
-     * objects are skipped, and an empty or missing config yields an empty list.
+     * Returns stored entries with type "ibeacon" or "ibeacon_logic" and the given event. Entries
+     * that are not JSON objects are skipped, and an empty or missing config yields an empty list.
      */
     private ArrayList<JSONObject> getBeaconNotifications(String event) {
         ArrayList<JSONObject> items = new ArrayList<JSONObject>();
@@ -64,7 +64,8 @@ public class LoclyGeoNotificationProcessor {
             catch (JSONException e) {
                 continue;
             }
-            if (item.optString("type").equals("ibeacon") && item.optString("event").equals(event)) {
+            String type = item.optString("type");
+            if ((type.equals("ibeacon") || type.equals("ibeacon_logic")) && item.optString("event").equals(event)) {
                 items.add(item);
             }
         }

@@ -75,6 +75,8 @@ public class ZalvaVio extends ReactContextBaseJavaModule {
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // A resume that follows no pause must not register the receiver a second time.
+                LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(beaconRangeReceiver);
                 LocalBroadcastManager.getInstance(applicationContext).registerReceiver(
                         beaconRangeReceiver,
                         beaconRangeIntentFilter

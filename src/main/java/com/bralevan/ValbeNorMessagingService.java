@@ -29,7 +29,7 @@ public class ValbeNorMessagingService extends FirebaseMessagingService {
     try {
       notificationJson.put("title", notification.getTitle());
       notificationJson.put("body", notification.getBody());
-      notificationJson.put("sound", notification.getSound() == null);
+      notificationJson.put("sound", notification.getSound() != null);
 
       // Optional data keys are copied only when present, and the two timing values are stored as
       // integers.

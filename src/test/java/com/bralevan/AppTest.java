@@ -7,12 +7,22 @@ import appserver.AppServer;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import util.RNJSON;
+
+import zalvavio.ZalvaVio;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.Region;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,14 +40,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+  protected static final String UUID_A = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
+  protected static final String UUID_B = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
+
   protected AppServer server;
   protected ActivityController<MainActivity> activity;
   protected ReactContext react;
+  private int configs;
 
   @Before
   public void startApp() throws Exception {
     // ServerRunner reads standard input once, which is empty on Android.
     System.setIn(new ByteArrayInputStream(new byte[0]));
+    FirebaseInstanceId.getInstance().issueToken(null);
     server = AppServer.start();
     activity = Robolectric.buildActivity(MainActivity.class).setup();
     react = app().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
@@ -64,6 +79,35 @@ public abstract class AppTest {
 
   protected static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * A beacon as the radio reports it; its distance in metres is a tenth of -rssi.
+   */
+  protected static Beacon beacon(String uuid, int major, int minor, int rssi) {
+    Beacon.setDistanceCalculator((txPower, measuredRssi) -> -measuredRssi / 10.0);
+    return new Beacon.Builder().setId1(uuid).setId2(String.valueOf(major)).setId3(String.valueOf(minor))
+        .setRssi(rssi).setTxPower(-59).build();
+  }
+
+  /**
+   * The region that the app monitors for a UUID.
+   */
+  protected static Region region(String uuid) {
+    return new Region(uuid + "_locly_discover_beacon", Identifier.parse(uuid), null, null);
+  }
+
+  /**
+   * Registers a geo notification config of the items, keyed by id, under a new id, as JS does.
+   */
+  protected void register(String... items) throws JSONException {
+    JSONObject config = new JSONObject();
+    for (String item : items) {
+      JSONObject json = new JSONObject(item);
+      config.put(json.getString("id"), json);
+    }
+    module(ZalvaVio.class).registerGeoNotifications("config" + (++configs), RNJSON.jsonToWritableMap(config));
+    idle();
   }
 
   /**
