@@ -62,6 +62,11 @@ public abstract class AppTest {
   @After
   public void stopApp() throws Exception {
     server.stop();
+    if (MainActivity.isActivityVisible()) {
+      // A pause stops the beacon emitter's timer, which would outlive the test.
+      activity.pause();
+      idle();
+    }
     // The support library's broadcast manager outlives Robolectric's application: the next
     // test's app gets a new one.
     Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
