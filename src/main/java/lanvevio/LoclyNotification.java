@@ -249,7 +249,7 @@ public class LoclyNotification extends ReactContextBaseJavaModule {
 
         @Override
         protected Void doInBackground(JSONObject... jsonObjects) {
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(Constants.NOTIFICATION_REGISTER_URL);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -277,6 +277,8 @@ public class LoclyNotification extends ReactContextBaseJavaModule {
                 return null;
             } catch (IOException e) {
                 return null;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return null;

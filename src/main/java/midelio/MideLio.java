@@ -184,10 +184,11 @@ public class MideLio {
     private class MideLioCollectionTask extends AsyncTask<JSONObject, Void, Void> {
         @Override
         protected Void doInBackground(JSONObject... params) {
+            HttpURLConnection conn = null;
             try {
                 // Setup connection
                 URL url = new URL(Constants.LOCLY_ANALYTICS_COLLECTION_URL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Both the read and connect timeouts are 15 seconds.
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
@@ -214,6 +215,9 @@ public class MideLio {
                 return null;
             } catch (MalformedURLException ignored) {}
               catch (IOException ignored) {}
+              finally {
+                if (conn != null) conn.disconnect();
+              }
 
             return null;
         }

@@ -194,6 +194,8 @@ public class RNJSON {
                     writableArray.pushInt((Integer) objValue);
                 } else if (objValue instanceof Double) {
                     writableArray.pushDouble((Double) objValue);
+                } else if (objValue instanceof Long) {
+                    writableArray.pushDouble(((Long) objValue).doubleValue());
                 } else if (objValue instanceof String) {
                     writableArray.pushString((String) objValue);
                 } else if (objValue instanceof JSONObject) {

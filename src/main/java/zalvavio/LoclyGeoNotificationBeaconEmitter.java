@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Region;
@@ -20,12 +21,12 @@ import org.altbeacon.beacon.Region;
 public class LoclyGeoNotificationBeaconEmitter {
 
     private LoclyGeoNotificationProcessor processor;
-    private HashMap<String, HashMap> beacons;
+    private ConcurrentHashMap<String, HashMap> beacons;
     private Timer expirer;
 
     public LoclyGeoNotificationBeaconEmitter(Context context) {
         processor = new LoclyGeoNotificationProcessor(context);
-        beacons = new HashMap<String, HashMap>();
+        beacons = new ConcurrentHashMap<String, HashMap>();
     }
 
     public void mainActivityDidAwaken() {
@@ -54,7 +55,7 @@ public class LoclyGeoNotificationBeaconEmitter {
     private void rescheduleExpirer() {
         killExpirer();
         expirer = new Timer();
-        final HashMap beacons = this.beacons;
+        final ConcurrentHashMap beacons = this.beacons;
         final LoclyGeoNotificationProcessor processor = this.processor;
         expirer.scheduleAtFixedRate(new TimerTask() {
             @Override

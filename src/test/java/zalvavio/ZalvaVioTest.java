@@ -25,6 +25,7 @@ import java.util.Set;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.MonitorNotifier;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,13 @@ public class ZalvaVioTest extends AppTest {
 
     zalvaVio.clearBackgroundBeaconHistory();
     assertTrue(historyKeys().isEmpty());
+  }
+
+  @Test
+  public void aMillisecondTimeInAJsonArrayReachesJSInItsPlace() throws Exception {
+    WritableArray array = RNJSON.jsonArrayToWritableArray(new JSONArray("[1765000000000, 'after']"));
+    assertEquals(1765000000000.0, array.getDouble(0), 0);
+    assertEquals("after", array.getString(1));
   }
 
   @Test

@@ -116,6 +116,9 @@ public class MainBeaconApplication extends Application implements BeaconConsumer
   public void setBackgroundBetweenScanPeriod(long period) {
     preferences.put(LoclyPreferences.BEACON_BACKGROUND_BETWEEN_SCAN_PERIOD, period);
     this.beaconManager.setBackgroundBetweenScanPeriod(period);
+    try {
+      this.beaconManager.updateScanPeriods();
+    } catch (RemoteException e) {}
   }
 
   private void bindActivityLifecycleListeners() {
@@ -347,7 +350,8 @@ public class MainBeaconApplication extends Application implements BeaconConsumer
 
       // And we are going to track the closest beacon
       if (closestBeacon == null ||
-          (beacon.getDistance() > 0.0 && beacon.getDistance() < closestBeacon.getDistance())
+          (beacon.getDistance() > 0.0 &&
+              (closestBeacon.getDistance() <= 0.0 || beacon.getDistance() < closestBeacon.getDistance()))
           ) {
         closestBeacon = beacon;
       }

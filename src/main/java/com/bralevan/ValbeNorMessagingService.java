@@ -27,9 +27,12 @@ public class ValbeNorMessagingService extends FirebaseMessagingService {
     JSONObject notificationJson = new JSONObject();
 
     try {
-      notificationJson.put("title", notification.getTitle());
-      notificationJson.put("body", notification.getBody());
-      notificationJson.put("sound", notification.getSound() != null);
+      // A data-only message has no notification part, and then only its data keys are sent.
+      if (notification != null) {
+        notificationJson.put("title", notification.getTitle());
+        notificationJson.put("body", notification.getBody());
+        notificationJson.put("sound", notification.getSound() != null);
+      }
 
       // Optional data keys are copied only when present, and the two timing values are stored as
       // integers.

@@ -9,7 +9,6 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +49,6 @@ public abstract class AppTest {
 
   @Before
   public void startApp() throws Exception {
-    // ServerRunner reads standard input once, which is empty on Android.
-    System.setIn(new ByteArrayInputStream(new byte[0]));
     FirebaseInstanceId.getInstance().issueToken(null);
     server = AppServer.start();
     activity = Robolectric.buildActivity(MainActivity.class).setup();

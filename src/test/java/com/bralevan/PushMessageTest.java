@@ -18,9 +18,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PushMessageTest extends AppTest {
-  private ReadableMap received(String sound, Map<String, String> data) {
+  private ReadableMap received(RemoteMessage.Notification notification, Map<String, String> data) {
     ValbeNorMessagingService service = Robolectric.buildService(ValbeNorMessagingService.class).create().get();
-    service.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Title", "Body", sound), data));
+    service.onMessageReceived(new RemoteMessage(notification, data));
     idle();
     return (ReadableMap) events("showActiveNotification").get(events("showActiveNotification").size() - 1);
   }
@@ -37,7 +37,7 @@ public class PushMessageTest extends AppTest {
     data.put("locly.link", "venue/1");
     data.put("locly.autoCloseSecs", "5");
     data.put("locly.autoNavigateSecs", "3");
-    ReadableMap shown = received("default", data);
+    ReadableMap shown = received(new RemoteMessage.Notification("Title", "Body", "default"), data);
     assertEquals("Title", shown.getString("title"));
     assertEquals("Body", shown.getString("body"));
     assertTrue(shown.getBoolean("sound"));
@@ -45,9 +45,13 @@ public class PushMessageTest extends AppTest {
     assertEquals(ReadableType.Number, shown.getType("autoCloseSecs"));
     assertEquals(5, shown.getInt("autoCloseSecs"));
     assertEquals(3, shown.getInt("autoNavigateSecs"));
-    shown = received(null, new HashMap<String, String>());
+    shown = received(new RemoteMessage.Notification("Title", "Body", null), new HashMap<String, String>());
     assertFalse(shown.getBoolean("sound"));
     assertFalse(shown.hasKey("link"));
+    // A data-only message has no notification part.
+    shown = received(null, data);
+    assertEquals("venue/1", shown.getString("link"));
+    assertFalse(shown.hasKey("title"));
 
     assertEquals("", firebaseInstanceId());
     FirebaseInstanceId.getInstance().issueToken("token-2");

@@ -8,8 +8,6 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
-import fi.iki.elonen.util.ServerRunner;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -87,8 +85,6 @@ public class RNLocalCacheServer extends ReactContextBaseJavaModule {
 
         CachedWebServer currentInstance;
         currentInstance = new CachedWebServer(reactContext.getAssets(), rootCache, bundle, resolver);
-
-        ServerRunner.executeInstance(currentInstance);
 
         try {
             // If start fails, the instance is never stored, so no id exists for it and JS only

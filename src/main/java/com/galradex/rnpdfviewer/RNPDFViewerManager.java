@@ -28,10 +28,13 @@ public class RNPDFViewerManager extends SimpleViewManager<PDFView> {
 
     /**
      * Each new filePath prop builds a File from it and loads that file into the view with default
-     * options.
+     * options. A null filePath loads nothing.
      */
     @ReactProp(name = "filePath")
     public void setSrc(PDFView pdfView, @Nullable String filePath) {
+        if (filePath == null) {
+            return;
+        }
         File file = new File(filePath);
 
         pdfView.fromFile(file).load();

@@ -35,9 +35,9 @@ public class RNUnzip extends ReactContextBaseJavaModule {
     @ReactMethod
     public void unzip(String zipPath, String destinationPath, final Callback callback) {
 
+        InputStream is;
+        ZipInputStream zis = null;
         try  {
-            InputStream is;
-            ZipInputStream zis;
             {
                 String filename;
                 is = new FileInputStream(zipPath);
@@ -72,11 +72,13 @@ public class RNUnzip extends ReactContextBaseJavaModule {
                         // An existing file at this path is overwritten.
                         FileOutputStream fos = new FileOutputStream(file.getPath());
 
-                        while ((count = zis.read(buffer)) != -1) {
-                            fos.write(buffer, 0, count);
+                        try {
+                            while ((count = zis.read(buffer)) != -1) {
+                                fos.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fos.close();
                         }
-
-                        fos.close();
                         zis.closeEntry();
                     }
                 }
@@ -86,6 +88,8 @@ public class RNUnzip extends ReactContextBaseJavaModule {
             is.close();
 
         } catch(IOException e) {
+	        // Closing zis closes the archive file under it too.
+	        if (zis != null) try { zis.close(); } catch (IOException ignored) {}
 	        e.printStackTrace();
 	        callback.invoke("Error - " + e.toString(), null);
 	        return;

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -118,5 +120,18 @@ public class RNLocalCacheServerTest extends AppTest {
     assertFalse(info.getBoolean("documentPathExists"));
     call("stopServer", id, null);
     call("stopServer", withoutDirectory.getString("id"), null);
+  }
+
+  @Test
+  public void startingAServerDoesNotWaitForAKeyOnStandardInput() throws Exception {
+    System.setIn(new PipedInputStream(new PipedOutputStream()));
+    reply = null;
+    Thread starting = new Thread(() -> start("site"));
+    starting.setDaemon(true);
+    starting.start();
+    starting.join(5000);
+    assertFalse("startServer still waits on standard input", starting.isAlive());
+    assertNull(reply[0]);
+    call("stopServer", ((ReadableMap) reply[1]).getString("id"), null);
   }
 }

@@ -22,5 +22,9 @@ public class RNPDFViewerManagerTest extends AppTest {
     props.putString("filePath", "/sdcard/guides/museum.pdf");
     manager.updateProperties(view, props);
     assertEquals(new File("/sdcard/guides/museum.pdf"), view.getDocument());
+
+    props.putNull("filePath");
+    manager.updateProperties(view, props);
+    assertEquals(new File("/sdcard/guides/museum.pdf"), view.getDocument());
   }
 }
