@@ -1,12 +1,6 @@
 package com.viromedia.bridge;
 
 import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for ViroReact's package.
@@ -21,15 +15,5 @@ public class ReactViroPackage implements ReactPackage {
   }
 
   public ReactViroPackage(ViroPlatform platform) {
-  }
-
-  @Override
-  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return new ArrayList<>();
-  }
-
-  @Override
-  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return new ArrayList<>();
   }
 }

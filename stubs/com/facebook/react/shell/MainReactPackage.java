@@ -1,25 +1,9 @@
 package com.facebook.react.shell;
 
 import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for React Native's MainReactPackage. React Native's own modules need its JS runtime,
  * so this registers none.
  */
-public class MainReactPackage implements ReactPackage {
-  @Override
-  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return new ArrayList<>();
-  }
-
-  @Override
-  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return new ArrayList<>();
-  }
-}
+public class MainReactPackage implements ReactPackage {}
