@@ -175,7 +175,7 @@ public class MideLio {
         }
 
         // Runs on an AsyncTask because Android forbids network calls on the main thread.
-        new MideLioCollectionTask().execute(new JSONObject[]{ data });
+        new MideLioCollectionTask().execute(data);
     }
 
     /**

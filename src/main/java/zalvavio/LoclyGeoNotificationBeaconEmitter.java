@@ -55,16 +55,12 @@ public class LoclyGeoNotificationBeaconEmitter {
     private void rescheduleExpirer() {
         killExpirer();
         expirer = new Timer();
-        final ConcurrentHashMap beacons = this.beacons;
-        final LoclyGeoNotificationProcessor processor = this.processor;
         expirer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                Iterator it = beacons.entrySet().iterator();
+                Iterator<Map.Entry<String, HashMap>> it = beacons.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry pair = (Map.Entry)it.next();
-                    String k = (String) pair.getKey();
-                    HashMap v = (HashMap) pair.getValue();
+                    HashMap v = it.next().getValue();
 
                     // For example, a beacon last ranged at t=1000 ms exits on the first tick after
                     // t=11000 ms.
@@ -82,13 +78,13 @@ public class LoclyGeoNotificationBeaconEmitter {
     }
 
     public void didExitRegion(Region region) {
-        Iterator it = beacons.entrySet().iterator();
+        Iterator<Map.Entry<String, HashMap>> it = beacons.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
-            String k = (String) pair.getKey();
+            Map.Entry<String, HashMap> pair = it.next();
+            String k = pair.getKey();
             // A prefix match works because every key begins with the beacon's first identifier.
             if (k.startsWith(region.getId1().toString())) {
-                HashMap v = (HashMap) pair.getValue();
+                HashMap v = pair.getValue();
                 processor.didExitBeacon((Beacon) v.get("beacon"));
                 it.remove();
             }

@@ -70,7 +70,7 @@ public class MainApplication extends MainBeaconApplication implements ReactAppli
   @Override
   public String getFileProviderAuthority() {
     // Resolves to "com.bralevan.provider".
-    return com.bralevan.Constants.PACKAGE_NAME + ".provider";
+    return Constants.PACKAGE_NAME + ".provider";
   }
 
   private final ReactNativeHost mReactNativeHost =
@@ -125,7 +125,7 @@ public class MainApplication extends MainBeaconApplication implements ReactAppli
 
           // Viro's GVR package is registered only on API 23 and above, so on older devices its
           // native module is not available to JavaScript.
-          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             packages.add(new ReactViroPackage(ReactViroPackage.ViroPlatform.GVR));
           }
 

@@ -49,10 +49,9 @@ public class MainBeaconApplication extends Application implements BeaconConsumer
    */
   private final HashMap<String, Region> activeRegions = new HashMap<String, Region>();
   /**
-   * Single-slot flag, written by the resume and pause receivers and read through
-   * getMainActivityOpen.
+   * Written by the resume and pause receivers and read through getMainActivityOpen.
    */
-  private final boolean[] mainActivityOpen = new boolean[1];
+  private boolean mainActivityOpen;
   private RegionBootstrap regionBootstrap;
   private LoclyGeoNotificationBeaconEmitter notificationProcessor;
   /**
@@ -67,7 +66,7 @@ public class MainBeaconApplication extends Application implements BeaconConsumer
 
     // This value allows us to track if Main Activity is open or not.
     // We use this for background beacon processing.
-    mainActivityOpen[0] = false;
+    mainActivityOpen = false;
   }
 
   // Set up preferences and BeaconManager, and bind to the beacon service.
@@ -106,7 +105,7 @@ public class MainBeaconApplication extends Application implements BeaconConsumer
     bindActivityLifecycleListeners();
   }
 
-  public boolean getMainActivityOpen() {return mainActivityOpen[0];}
+  public boolean getMainActivityOpen() {return mainActivityOpen;}
   public LocalBroadcastManager getBroadcastManager() {
     return LocalBroadcastManager.getInstance(getApplicationContext());
   }
@@ -127,7 +126,7 @@ public class MainBeaconApplication extends Application implements BeaconConsumer
       @Override
       public void onReceive(Context context, Intent intent) {
         // Set open state
-        mainActivityOpen[0] = true;
+        mainActivityOpen = true;
 
         // Notify
         notificationProcessor.mainActivityDidAwaken();
@@ -150,7 +149,7 @@ public class MainBeaconApplication extends Application implements BeaconConsumer
     BroadcastReceiver activityPause = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        mainActivityOpen[0] = false;
+        mainActivityOpen = false;
         notificationProcessor.mainActivityDidSleep();
       }
     };

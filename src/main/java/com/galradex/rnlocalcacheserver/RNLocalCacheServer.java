@@ -21,7 +21,7 @@ import java.util.UUID;
 public class RNLocalCacheServer extends ReactContextBaseJavaModule {
 
     private ReactApplicationContext reactContext;
-    public HashMap<String, CachedWebServer> serverInstances = new HashMap();
+    public HashMap<String, CachedWebServer> serverInstances = new HashMap<>();
 
     public RNLocalCacheServer(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -40,7 +40,7 @@ public class RNLocalCacheServer extends ReactContextBaseJavaModule {
     public Map<String, Object> getConstants() {
         final Map<String, Object> constants = new HashMap<>();
 
-        Map storage = new HashMap();
+        Map<String, Object> storage = new HashMap<>();
         storage.put("caches", "caches");
         storage.put("documents", "documents");
         storage.put("temp", "temp");
@@ -83,8 +83,7 @@ public class RNLocalCacheServer extends ReactContextBaseJavaModule {
 
         String id = String.valueOf(UUID.randomUUID());
 
-        CachedWebServer currentInstance;
-        currentInstance = new CachedWebServer(reactContext.getAssets(), rootCache, bundle, resolver);
+        CachedWebServer currentInstance = new CachedWebServer(reactContext.getAssets(), rootCache, bundle, resolver);
 
         try {
             // If start fails, the instance is never stored, so no id exists for it and JS only

@@ -38,49 +38,46 @@ public class RNUnzip extends ReactContextBaseJavaModule {
         InputStream is;
         ZipInputStream zis = null;
         try  {
-            {
-                String filename;
-                is = new FileInputStream(zipPath);
-                zis = new ZipInputStream(new BufferedInputStream(is));
-                ZipEntry ze;
-                // Entries are copied in 1024-byte chunks.
-                byte[] buffer = new byte[1024];
-                int count;
+            String filename;
+            is = new FileInputStream(zipPath);
+            zis = new ZipInputStream(new BufferedInputStream(is));
+            ZipEntry ze;
+            // Entries are copied in 1024-byte chunks.
+            byte[] buffer = new byte[1024];
+            int count;
 
-                while ((ze = zis.getNextEntry()) != null) {
-                    filename = ze.getName();
+            while ((ze = zis.getNextEntry()) != null) {
+                filename = ze.getName();
 
-                    // Need to create directories if not exists, or
-                    // it will generate an Exception...
-                    File file = new File(new File(destinationPath), filename);
+                // Need to create directories if not exists, or
+                // it will generate an Exception...
+                File file = new File(new File(destinationPath), filename);
 
-                    // reject entries that would be written outside the destination directory
-                    String destinationRoot = new File(destinationPath).getCanonicalPath();
-                    String entryPath = file.getCanonicalPath();
-                    // Canonical paths resolve ".." and links. Appending the separator stops a
-                    // sibling like /data/output from passing as inside /data/out, and an entry
-                    // "../x" resolving to /data/x is rejected, ending the whole extraction.
-                    if (!entryPath.equals(destinationRoot) && !entryPath.startsWith(destinationRoot + File.separator))
-                        throw new IOException("Zip entry outside of destination: " + filename);
+                // reject entries that would be written outside the destination directory
+                String destinationRoot = new File(destinationPath).getCanonicalPath();
+                String entryPath = file.getCanonicalPath();
+                // Canonical paths resolve ".." and links. Appending the separator stops a
+                // sibling like /data/output from passing as inside /data/out, and an entry
+                // "../x" resolving to /data/x is rejected, ending the whole extraction.
+                if (!entryPath.equals(destinationRoot) && !entryPath.startsWith(destinationRoot + File.separator))
+                    throw new IOException("Zip entry outside of destination: " + filename);
 
-                    if (!file.getParentFile().exists())
-                    	file.getParentFile().mkdirs();
-	                if (ze.isDirectory()) {
-                        File fmd = new File(file.getPath());
-                        fmd.mkdirs();
-                    } else {
-                        // An existing file at this path is overwritten.
-                        FileOutputStream fos = new FileOutputStream(file.getPath());
+                if (!file.getParentFile().exists())
+                	file.getParentFile().mkdirs();
+	            if (ze.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    // An existing file at this path is overwritten.
+                    FileOutputStream fos = new FileOutputStream(file);
 
-                        try {
-                            while ((count = zis.read(buffer)) != -1) {
-                                fos.write(buffer, 0, count);
-                            }
-                        } finally {
-                            fos.close();
+                    try {
+                        while ((count = zis.read(buffer)) != -1) {
+                            fos.write(buffer, 0, count);
                         }
-                        zis.closeEntry();
+                    } finally {
+                        fos.close();
                     }
+                    zis.closeEntry();
                 }
             }
 
