@@ -221,22 +221,20 @@ public class LoclyNotification extends ReactContextBaseJavaModule {
      * Firebase has issued one; the refresh broadcast then sends it.
      */
     private void sendConfigToServer() {
-        JSONObject intent;
-        intent = new JSONObject();
+        JSONObject client = new JSONObject();
         try {
-            intent.put("userId", preferences.getOrCreateUserId());
-            intent.put("appId", Constants.APP_IDENTIFIER);
-            intent.put("virtualAppId", preferences.getString(LoclyPreferences.VIRTUAL_APP_ID, ""));
-            intent.put("topics", new JSONArray(buildNotificationTopics()));
-            intent.put("token", FirebaseInstanceId.getInstance().getToken());
-            intent.put("type", "firebase");
+            client.put("userId", preferences.getOrCreateUserId());
+            client.put("appId", Constants.APP_IDENTIFIER);
+            client.put("virtualAppId", preferences.getString(LoclyPreferences.VIRTUAL_APP_ID, ""));
+            client.put("topics", new JSONArray(buildNotificationTopics()));
+            client.put("token", FirebaseInstanceId.getInstance().getToken());
+            client.put("type", "firebase");
         } catch (JSONException invalidJSONException) {
             return;
         }
-        JSONObject data;
-        data = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            data.put("client", intent);
+            data.put("client", client);
         } catch (JSONException invalidJson) {
             return;
         }

@@ -390,13 +390,13 @@ public class LoclyGeoNotificationProcessor {
             // afterSecs of 1 or less broadcasts at once. Above 1, the seconds are truncated before
             // scaling: afterSecs 2.7 gives a 2000 ms delay on the elapsed-realtime clock.
             if (item.has("afterSecs") && item.optDouble("afterSecs") > 1) {
-                long delayMs = SystemClock.elapsedRealtime() + (long) item.optDouble("afterSecs") * 1000;
+                long triggerAtMillis = SystemClock.elapsedRealtime() + (long) item.optDouble("afterSecs") * 1000;
                 // With a fixed androidNumericId, FLAG_UPDATE_CURRENT makes a reschedule replace
                 // the same pending alarm. A random code keeps each alarm separate.
                 int id = item.optInt("androidNumericId", ThreadLocalRandom.current().nextInt());
                 PendingIntent broadcast = PendingIntent.getBroadcast(applicationContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager)applicationContext.getSystemService(Context.ALARM_SERVICE);
-                alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, delayMs, broadcast);
+                alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, broadcast);
             }
             else {
                 applicationContext.sendBroadcast(intent);
