@@ -256,10 +256,10 @@ public class LoclyGeoNotifications implements GoogleApiClient.ConnectionCallback
                 // becomes 1000.
                 float radius = (float) item.optDouble("radiusAndroid", 300);
                 if (radius < 200) {
-                    radius = (float) 200;
+                    radius = 200;
                 }
                 if (radius > 1000) {
-                    radius = (float) 1000;
+                    radius = 1000;
                 }
 
                 fencesToAdd.add(new Geofence.Builder()
@@ -269,7 +269,7 @@ public class LoclyGeoNotifications implements GoogleApiClient.ConnectionCallback
                             item.optDouble("longitude"),
                             radius
                     )
-                    .setExpirationDuration(-1)
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setTransitionTypes(transition)
                     .build());
             }

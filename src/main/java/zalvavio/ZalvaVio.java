@@ -236,18 +236,17 @@ public class ZalvaVio extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Values 0 to 3 match Settings.Secure LOCATION_MODE_OFF, SENSORS_ONLY, BATTERY_SAVING and
-     * HIGH_ACCURACY. Anything else is "unknown".
+     * Any value other than the four Settings.Secure location modes is "unknown".
      */
     private String locationModeToString(int mode) {
         switch (mode) {
-            case 0:
+            case Settings.Secure.LOCATION_MODE_OFF:
                 return "disabled";
-            case 1:
+            case Settings.Secure.LOCATION_MODE_SENSORS_ONLY:
                 return "sensorsOnly";
-            case 2:
+            case Settings.Secure.LOCATION_MODE_BATTERY_SAVING:
                 return "batterySaving";
-            case 3:
+            case Settings.Secure.LOCATION_MODE_HIGH_ACCURACY:
                 return "highAccuracy";
             default:
                 return "unknown";
